@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -457,6 +458,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
     }
 
     public SmsPhoneMonitor spm;
+    private MyBroadcastReceiver shellReceiver;
 
 
     /**
@@ -712,6 +714,12 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
         shellMode = getShellMode();
         Log.i("UnityPlayerNativeActivityPico", "Shell shell_mode = " + shellMode);
+        if (shellMode == 1) {
+            shellReceiver = new MyBroadcastReceiver();
+            IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            registerReceiver(shellReceiver, screenFilter);
+        }
 
         forceCancelPauseStatus = getForceCancelUnityPauseStatus();
         Log.i("UnityPlayerNativeActivityPico", "force_cancel_unity_pause = " + forceCancelPauseStatus);
@@ -1451,6 +1459,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             hmdBatteryThread = null;
         }
         spm.unregisteSmsPhoneReceiver();
+        if (shellReceiver != null)
+            unregisterReceiver(shellReceiver);
         super.onDestroy();
 
         // The process is terminated after super.onDestroy, so no static state such as activitypico

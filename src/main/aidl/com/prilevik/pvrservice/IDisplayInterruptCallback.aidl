@@ -1,0 +1,5 @@
+package com.prilevik.pvrservice;
+
+interface IDisplayInterruptCallback {
+    void onDisplayInterrupt(long timestampns);
+}
