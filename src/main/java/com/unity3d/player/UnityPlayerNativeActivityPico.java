@@ -1878,8 +1878,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                     jsonObject.put("error", data.getStringExtra("error"));
                     jsonObject.put("error_type", data.getStringExtra("error_type"));
                     jsonObject.put("error_description", data.getStringExtra("error_description"));
-                    jsonObject.put("user_token", data.getExtras().getString("user_token"));
-                    jsonObject.put("scope", data.getExtras().getString("scope"));
+                    jsonObject.put("user_token", data.getStringExtra("user_token"));
+                    jsonObject.put("scope", data.getStringExtra("scope"));
                 } else {
                     Log.d("UnityPlayerNativeActivityPico", "Parse pay data is null");
                 }
