@@ -462,19 +462,20 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
 
     /**
-     * The window type must be set before show. On API 26 and above, apps must use
-     * TYPE_APPLICATION_OVERLAY instead of TYPE_PHONE. In phone-HMD mode the presentation is
-     * created but not shown, and mPresentationView is left unchanged.
+     * The window type must be set before show. On API 26 to 30, apps must use
+     * TYPE_APPLICATION_OVERLAY instead of TYPE_PHONE. From API 31 the presentation's own window
+     * context sets its type, and any other type makes show() throw. In phone-HMD mode the
+     * presentation is created but not shown, and mPresentationView is left unchanged.
      */
     protected void CreatePresentation(Display argDisplay) {
         Log.d("UnityPlayerNativeActivityPico", "CreatePresentation one parameter");
 
         externalDisplay = new ExternalDislay(getApplicationContext(), argDisplay, mUnityPlayer);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)) {
             Log.d("UnityPlayerNativeActivityPico", "LLLL CreatePresentation TYPE_APPLICATION_OVERLAY ExternalDislay");
 
             externalDisplay.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             externalDisplay.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
         }
 
