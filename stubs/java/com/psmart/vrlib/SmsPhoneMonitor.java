@@ -73,7 +73,7 @@ public class SmsPhoneMonitor {
     }
 
     public void registeSmsPhoneReceiver() {
-        context.registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION), Context.RECEIVER_EXPORTED);
+        context.registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
     }
 
     public void unregisteSmsPhoneReceiver() {
