@@ -23,7 +23,7 @@ public class FrameAnimation extends View {
 
     private ArrayList<String> framePaths;
     private ArrayList<Bitmap> frameBitmaps;
-    private Bitmap pathFrame;
+    private Bitmap frame;
     private Bitmap background;
     private int frameIndex;
     private int imageWidth = -1;
@@ -46,6 +46,7 @@ public class FrameAnimation extends View {
     public void setmBitmapResourcePath(ArrayList<String> paths) {
         framePaths = paths;
         frameBitmaps = null;
+        frame = null;
         start();
     }
 
@@ -93,14 +94,20 @@ public class FrameAnimation extends View {
         postDelayed(step, FRAME_INTERVAL);
     }
 
+    /** A file frame is decoded here and the one it replaces recycled; decoded frames are kept. */
     private void showFrame(int index) {
-        int count = (framePaths != null) ? framePaths.size() : (frameBitmaps != null ? frameBitmaps.size() : 0);
-        frameIndex = (count == 0) ? 0 : index % count;
-        if (framePaths != null && count > 0) {
-            if (pathFrame != null) {
-                pathFrame.recycle();
+        int count = (framePaths != null) ? framePaths.size() : frameBitmaps.size();
+        if (count == 0) {
+            return;
+        }
+        frameIndex = index % count;
+        if (framePaths != null) {
+            if (frame != null) {
+                frame.recycle();
             }
-            pathFrame = BitmapFactory.decodeFile(framePaths.get(frameIndex));
+            frame = BitmapFactory.decodeFile(framePaths.get(frameIndex));
+        } else {
+            frame = frameBitmaps.get(frameIndex);
         }
         invalidate();
     }
@@ -115,8 +122,6 @@ public class FrameAnimation extends View {
         if (background != null) {
             canvas.drawBitmap(background, null, new Rect(0, 0, getWidth(), getHeight()), paint);
         }
-        Bitmap frame = (framePaths != null) ? pathFrame
-                : (frameBitmaps != null && !frameBitmaps.isEmpty() ? frameBitmaps.get(frameIndex) : null);
         if (frame != null) {
             int width = (imageWidth < 0) ? getWidth() : imageWidth;
             int height = (imageHeight < 0) ? getHeight() : imageHeight;
