@@ -36,6 +36,12 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
 
     private Context mContext;
 
+    /**
+     * False when the bind was refused, for example when the service is not installed; then no
+     * connection will come.
+     */
+    private boolean mBound;
+
     private PvrServiceManager(Context context) {
         Log.v(TAG, "PvrServiceManager constructor...");
         // The bind is issued before mContext is assigned. unbindService later uses mContext, so
@@ -87,9 +93,10 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
                 // binderDied clears the proxy if the service process dies.
                 service.linkToDeath(PvrServiceManager.this, 0);
             } catch (RemoteException e) {
-                // linkToDeath throws if the remote binder is already dead. That failure is
-                // escalated here instead of being stored.
-                throw new RuntimeException(e);
+                // linkToDeath throws if the remote binder is already dead. The dead proxy is then
+                // dropped as binderDied does, and nobody is told of a connection.
+                binderDied();
+                return;
             }
             // A handler receives message what=1 when the service connects. Without one, any thread
             // blocked in getInstance is woken instead, and notifyAll runs only in that case.
@@ -118,7 +125,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
         intent.setClassName("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService");
         // BIND_AUTO_CREATE starts the service if it is not running. The binding also stays active
         // after a disconnect, so Android can deliver onServiceConnected again.
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        mBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -146,7 +153,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
      * Every call replaces the shared handler, even when the instance already exists. The context
      * of later calls is ignored. With a non-null handler this returns at once and may return
      * before the service is connected. The caller should wait for message 1 before making remote
-     * calls.
+     * calls. Without a handler it waits for the connection, unless the bind was refused.
      */
     public static synchronized PvrServiceManager getInstance(Context context, Handler handler) {
         if (mPvrServiceManager == null) {
@@ -158,7 +165,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
         mHandler = handler;
         // Without a handler, block until the connection callback notifies us.
         if (mHandler == null)
-            while (mIPvrServiceInterface == null) {
+            while (mIPvrServiceInterface == null && mPvrServiceManager.mBound) {
                 Log.v(TAG, "Waiting for service to bind...");
                 try {
                     // wait() releases the class monitor that getInstance holds, which lets

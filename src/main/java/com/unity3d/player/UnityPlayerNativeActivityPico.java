@@ -273,6 +273,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (p != null)
+            p.destroy();
 
 
         if (fps != null && !fps.isEmpty()) {
@@ -293,6 +295,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (p != null)
+            p.destroy();
 
         if (fps != null && !fps.isEmpty()) {
             return Integer.parseInt(fps);
@@ -315,6 +319,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (p != null)
+            p.destroy();
 
         if (fps != null && !fps.isEmpty()) {
             return Integer.parseInt(fps);
@@ -334,6 +340,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (p != null)
+            p.destroy();
 
         if (fps != null && !fps.isEmpty()) {
             return Integer.parseInt(fps);
@@ -567,8 +575,9 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
 
     /**
-     * create() runs before the permission check, whatever the outcome. Any exception, including
-     * one from create(), is caught and printed here.
+     * create() runs before the permission check, whatever the outcome. An exception, including
+     * one from create(), is printed and thrown on, as it is below API 23, so the activity does not
+     * go on half set up.
      */
     public void verifyStoragePermissions(Activity activity) {
         try {
@@ -582,6 +591,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -1095,9 +1105,15 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                             }
                             buffer.append(read);
                         }
-                        bufread.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (bufread != null)
+                                bufread.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else if (file.listFiles()[j].getName().contains(insideBackgroundImgName)) {
                     File file2 = file.listFiles()[j];
@@ -1154,9 +1170,15 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                         }
                         buffer.append(read);
                     }
-                    bufread.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (bufread != null)
+                            bufread.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if (files[j].contains(insideBackgroundImgName)) {
                 Log.i("UnityPlayerNativeActivityPico", "file path is " + files[j]);
@@ -1403,10 +1425,10 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
     public Bitmap getLoacalBitmap() {
         try {
             Log.d("UnityPlayerNativeActivityPico", "get local bitmap");
-            FileInputStream fis = new FileInputStream("/product/etc/screensaverhint.png");
-            return BitmapFactory.decodeStream(fis);
-
-        } catch (FileNotFoundException e) {
+            try (FileInputStream fis = new FileInputStream("/product/etc/screensaverhint.png")) {
+                return BitmapFactory.decodeStream(fis);
+            }
+        } catch (IOException e) {
             Log.d("UnityPlayerNativeActivityPico", "get local bitmap fail");
             e.printStackTrace();
             return null;

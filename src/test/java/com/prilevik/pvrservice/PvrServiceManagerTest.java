@@ -136,6 +136,19 @@ public class PvrServiceManagerTest {
     }
 
     @Test
+    public void getInstanceWithoutHandlerReturnsWhenTheBindIsRefused() throws Exception {
+        shadowOf(app).declareComponentUnbindable(CN);
+        AtomicReference<PvrServiceManager> got = new AtomicReference<>();
+        Thread t = new Thread(() -> got.set(PvrServiceManager.getInstance(app, null)));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
+        m = got.get();
+        assertEquals(-1, m.hmdIsExist());
+    }
+
+    @Test
     public void callerCallbacksReceiveTheServiceCalls() {
         connect(new PvrService().onBind(null));
         List<Long> stamps = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -116,6 +117,14 @@ public class LaunchAndLifecycleTest extends ActivityTestBase {
         assertEquals(1, PicovrSDK.GetIntConfig(9));
         assertFalse(PicovrSDK.boundaryDisabled);
         assertSame(a.mUnityPlayer, ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    @Test
+    public void launchFailsAtOnceWhenCreateThrows() {
+        metaData().putInt("platform_logo", 2);
+        metaData().remove("LoadingContent");
+        RuntimeException e = assertThrows(RuntimeException.class, LaunchAndLifecycleTest::start);
+        assertTrue(e.getCause() instanceof Resources.NotFoundException);
     }
 
     @Test
