@@ -81,7 +81,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
     public static UnityPlayerNativeActivityPico activitypico;
     private final int configOrientation = 7;
     private final int configSingleBuffer = 9;
-    private final int configRotation23 = 23;
+    private final int configRotation = 23;
     private final int configKey24 = 24;
     private final int configLogicFlow = 33;
     private final int configRotationMode = 40;
@@ -263,12 +263,12 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
      */
     private int getLoadAnimProp() {
         Process p = null;
-        String fps = null;
+        String value = null;
         try {
             p = Runtime.getRuntime().exec("getprop persist.pvr.loadanim");
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             BufferedReader input = new BufferedReader(ir);
-            fps = input.readLine();
+            value = input.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -276,8 +276,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             p.destroy();
 
 
-        if (fps != null && !fps.isEmpty()) {
-            return Integer.parseInt(fps);
+        if (value != null && !value.isEmpty()) {
+            return Integer.parseInt(value);
         } else {
             return 0;
         }
@@ -285,20 +285,20 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
     private int getWfdEnableProp() {
         Process p = null;
-        String fps = null;
+        String value = null;
         try {
             p = Runtime.getRuntime().exec("getprop persist.pvr.wfd.enable");
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             BufferedReader input = new BufferedReader(ir);
-            fps = input.readLine();
+            value = input.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (p != null)
             p.destroy();
 
-        if (fps != null && !fps.isEmpty()) {
-            return Integer.parseInt(fps);
+        if (value != null && !value.isEmpty()) {
+            return Integer.parseInt(value);
         } else {
             return 0;
         }
@@ -309,20 +309,20 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
      */
     private int getSeeThroughEnableProp() {
         Process p = null;
-        String fps = null;
+        String value = null;
         try {
             p = Runtime.getRuntime().exec("getprop persist.pvrcon.seethrough.enable");
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             BufferedReader input = new BufferedReader(ir);
-            fps = input.readLine();
+            value = input.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (p != null)
             p.destroy();
 
-        if (fps != null && !fps.isEmpty()) {
-            return Integer.parseInt(fps);
+        if (value != null && !value.isEmpty()) {
+            return Integer.parseInt(value);
         } else {
             return -1;
         }
@@ -330,20 +330,20 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
     private int getPvrSeeThroughEnableProp() {
         Process p = null;
-        String fps = null;
+        String value = null;
         try {
             p = Runtime.getRuntime().exec("getprop pvr.config.seethrough.enable");
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             BufferedReader input = new BufferedReader(ir);
-            fps = input.readLine();
+            value = input.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (p != null)
             p.destroy();
 
-        if (fps != null && !fps.isEmpty()) {
-            return Integer.parseInt(fps);
+        if (value != null && !value.isEmpty()) {
+            return Integer.parseInt(value);
         } else {
             return -1;
         }
@@ -879,16 +879,16 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                int Type;
+                int angle;
                 // Only a computed angle of 90 forces user portrait. In rotation mode that means
-                // configRotation23 == 1.
+                // configRotation == 1.
                 if (PicovrSDK.GetIntConfig(configRotationMode) == 1) {
-                    Type = PicovrSDK.GetIntConfig(configRotation23) == 1 ? 90 : 0;
+                    angle = PicovrSDK.GetIntConfig(configRotation) == 1 ? 90 : 0;
                 } else {
-                    Type = PicovrSDK.GetIntConfig(configOrientation);
+                    angle = PicovrSDK.GetIntConfig(configOrientation);
                 }
 
-                if (Type == 90) {
+                if (angle == 90) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
                 }
                 CreatePresentation(presentationDisplays[0]);
@@ -942,10 +942,10 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             AvrAPI.initAtw(this, 0);
             try {
                 // A missing MSAA key reads as 0, which maps to the 0 case in initPortalSdk.
-                int sss = getPackageManager().getApplicationInfo(getPackageName(),
+                int msaa = getPackageManager().getApplicationInfo(getPackageName(),
                         PackageManager.GET_META_DATA).metaData.getInt("MSAA");
-                Log.d("UnityPlayerNativeActivityPico", "get metaData MSAA = " + sss);
-                initPortalSdk(sss);
+                Log.d("UnityPlayerNativeActivityPico", "get metaData MSAA = " + msaa);
+                initPortalSdk(msaa);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 Log.e("UnityPlayerNativeActivityPico", "get metaData exception !");
@@ -1319,39 +1319,39 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                             Log.i("UnityPlayerNativeActivityPico", " start setting vrmode VR ");
                             isunitylogo = false;
                             PvrManager.getInstance(UnityPlayerNativeActivityPico.this).setSystemFeatures(0, "1," + getWindow().getAttributes().getTitle().toString());
-                            int Type;
-                            // Orientation mapping. In rotation mode, configRotation23 values 0 to
+                            int angle;
+                            // Orientation mapping. In rotation mode, configRotation values 0 to
                             // 3 become 0, 90, 180 or 270 degrees, and anything else becomes 0.
                             // Otherwise only 0 or 180 from configOrientation is kept, and anything
-                            // else becomes 0. For example, configRotation23 = 2 sends
+                            // else becomes 0. For example, configRotation = 2 sends
                             // "180,SurfaceView--<title>".
                             if (PicovrSDK.GetIntConfig(configRotationMode) == 1) {
-                                Type = PicovrSDK.GetIntConfig(configRotation23);
-                                if (Type == 0) {
-                                    Type = 0;
-                                } else if (Type == 1) {
-                                    Type = 90;
-                                } else if (Type == 2) {
-                                    Type = 180;
-                                } else if (Type == 3) {
-                                    Type = 270;
+                                angle = PicovrSDK.GetIntConfig(configRotation);
+                                if (angle == 0) {
+                                    angle = 0;
+                                } else if (angle == 1) {
+                                    angle = 90;
+                                } else if (angle == 2) {
+                                    angle = 180;
+                                } else if (angle == 3) {
+                                    angle = 270;
                                 } else {
-                                    Type = 0;
+                                    angle = 0;
                                 }
                             } else {
-                                Type = PicovrSDK.GetIntConfig(configOrientation);
-                                if (Type == 0) {
-                                    Type = 0;
-                                } else if (Type == 180) {
-                                    Type = 180;
+                                angle = PicovrSDK.GetIntConfig(configOrientation);
+                                if (angle == 0) {
+                                    angle = 0;
+                                } else if (angle == 180) {
+                                    angle = 180;
                                 } else {
-                                    Type = 0;
+                                    angle = 0;
                                 }
                             }
-                            Log.i("UnityPlayerNativeActivityPico", "start seting  ORIENTATION  " + Type);
-                            PvrManager.getInstance(UnityPlayerNativeActivityPico.this).setSystemFeatures(1, Type + ",SurfaceView--" + getWindow().getAttributes().getTitle().toString());
+                            Log.i("UnityPlayerNativeActivityPico", "start seting  ORIENTATION  " + angle);
+                            PvrManager.getInstance(UnityPlayerNativeActivityPico.this).setSystemFeatures(1, angle + ",SurfaceView--" + getWindow().getAttributes().getTitle().toString());
                             PvrManager.getInstance(UnityPlayerNativeActivityPico.this).setSystemFeatures(0, "1,SurfaceView--" + getWindow().getAttributes().getTitle().toString());
-                            Log.i("UnityPlayerNativeActivityPico", " end setting vrmode VR and ORIENTATION " + Type);
+                            Log.i("UnityPlayerNativeActivityPico", " end setting vrmode VR and ORIENTATION " + angle);
                         } else {
                             Log.i("devlog", "finish .....");
                         }
@@ -1696,10 +1696,10 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             Log.d("UnityPlayerNativeActivityPico", "onResume()" + Settings.canDrawOverlays(this));
             if (!Settings.canDrawOverlays(this)) {
                 startToastActivity(this, null, null, null, null);
-                Intent secrectedintent = new Intent();
-                secrectedintent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                secrectedintent.setData(Uri.parse("package:" + getPackageName()));
-                startActivityForResult(secrectedintent, 110);
+                Intent overlayPermissionIntent = new Intent();
+                overlayPermissionIntent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                overlayPermissionIntent.setData(Uri.parse("package:" + getPackageName()));
+                startActivityForResult(overlayPermissionIntent, 110);
             } else {
                 finishToastActivity(this);
             }
@@ -1721,32 +1721,32 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                 Log.i("UnityPlayerNativeActivityPico", "onResume, Acme Platform, do nothing");
             } else {
                 PvrManager.getInstance(this).setSystemFeatures(0, "1," + getWindow().getAttributes().getTitle().toString());
-                int Type = 0;
+                int angle = 0;
                 if (PicovrSDK.GetIntConfig(configRotationMode) == 1) {
-                    Type = PicovrSDK.GetIntConfig(configRotation23);
-                    if (Type == 0) {
-                        Type = 0;
-                    } else if (Type == 1) {
-                        Type = 90;
-                    } else if (Type == 2) {
-                        Type = 180;
-                    } else if (Type == 3) {
-                        Type = 270;
+                    angle = PicovrSDK.GetIntConfig(configRotation);
+                    if (angle == 0) {
+                        angle = 0;
+                    } else if (angle == 1) {
+                        angle = 90;
+                    } else if (angle == 2) {
+                        angle = 180;
+                    } else if (angle == 3) {
+                        angle = 270;
                     } else {
-                        Type = 0;
+                        angle = 0;
                     }
                 } else {
-                    Type = PicovrSDK.GetIntConfig(configOrientation);
-                    if (Type == 0) {
-                        Type = 0;
-                    } else if (Type == 180) {
-                        Type = 180;
+                    angle = PicovrSDK.GetIntConfig(configOrientation);
+                    if (angle == 0) {
+                        angle = 0;
+                    } else if (angle == 180) {
+                        angle = 180;
                     } else {
-                        Type = 0;
+                        angle = 0;
                     }
                 }
-                Log.i("UnityPlayerNativeActivityPico", "start seting ORIENTATION angle = " + Type);
-                PvrManager.getInstance(this).setSystemFeatures(1, Type + ",SurfaceView--" + getWindow().getAttributes().getTitle().toString());
+                Log.i("UnityPlayerNativeActivityPico", "start seting ORIENTATION angle = " + angle);
+                PvrManager.getInstance(this).setSystemFeatures(1, angle + ",SurfaceView--" + getWindow().getAttributes().getTitle().toString());
                 PvrManager.getInstance(this).setSystemFeatures(0, "1,SurfaceView--" + getWindow().getAttributes().getTitle().toString());
             }
         }
@@ -1975,8 +1975,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
         int action = event.getAction();
         if (event.getKeyCode() == 1001) {
-            int keyCodez = KeyEvent.KEYCODE_BUTTON_A;
-            event = new KeyEvent(action, keyCodez);
+            event = new KeyEvent(action, KeyEvent.KEYCODE_BUTTON_A);
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
             int dialogShow = PicovrSDK.getDialogState();
@@ -2046,12 +2045,12 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
     //platform_logo
     public int getLoadingImage() {
-        int high = 0;
+        int value = 0;
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            high = appInfo.metaData.getInt(platformLogoKey);
+            value = appInfo.metaData.getInt(platformLogoKey);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -2059,7 +2058,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             Log.d("UnityPlayerNativeActivityPico", "acme,no 2d loading");
             return 0;
         } else {
-            return high;
+            return value;
         }
 
     }
@@ -2078,57 +2077,57 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
     }
 
     public int getBypassPresentationStatus() {
-        int high = -1;
+        int value = -1;
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            high = appInfo.metaData.getInt(bypassPresentationKey, -1);
+            value = appInfo.metaData.getInt(bypassPresentationKey, -1);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        return high;
+        return value;
     }
 
     public int getForceCancelUnityPauseStatus() {
 
-        int high = -1;
+        int value = -1;
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            high = appInfo.metaData.getInt(forceCancelPauseKey, -1);
+            value = appInfo.metaData.getInt(forceCancelPauseKey, -1);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        return high;
+        return value;
     }
 
 
     public int getShellMode() {
-        int high = -1;
+        int value = -1;
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            high = appInfo.metaData.getInt(shellModeKey, -1);
+            value = appInfo.metaData.getInt(shellModeKey, -1);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        return high;
+        return value;
     }
 
     public int getAppBoundaryEnableStatus() {
-        int high = -1;
+        int value = -1;
         try {
             ApplicationInfo appInfo = getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            high = appInfo.metaData.getInt(boundaryEnableKey, -1);
+            value = appInfo.metaData.getInt(boundaryEnableKey, -1);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        return high;
+        return value;
     }
 
     /**
