@@ -133,9 +133,6 @@ public class PvrServiceManager implements IBinder.DeathRecipient {
      * callbacks.
      */
     private void rebindService(Context context) {
-        if (mIPvrServiceInterface == null)
-            mIPvrServiceInterface = null;
-
         bindService(context);
     }
 

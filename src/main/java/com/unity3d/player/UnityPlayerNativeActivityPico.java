@@ -178,8 +178,8 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
     }
 
     private static String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     /**
@@ -541,7 +541,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
      */
     public static void setBrightness(Activity activity, int brightness) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+        lp.screenBrightness = brightness * (1f / 255f);
         Log.d("try", "set  lp.screenBrightness == " + lp.screenBrightness);
         activity.getWindow().setAttributes(lp);
     }
@@ -565,7 +565,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             verifyStoragePermissions(this);
         } else {
             create();
@@ -581,7 +581,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
     public void verifyStoragePermissions(Activity activity) {
         try {
             create();
-            int permission = activity.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
+            int permission = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(storagePermissions, 0);
@@ -778,7 +778,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
         // are both 1, logic flow is 1, or platform_logo is 2. With 2, frames and config come from
         // APK assets; otherwise they come from loadingDir.
         if ((loadAnimProp == 1 && loadingImageStatus == 1) || PicovrSDK.GetIntConfig(configLogicFlow) == 1 || loadingImageStatus == 2) {
-            isAssetsLoading = (loadingImageStatus == 2) ? true : false;
+            isAssetsLoading = loadingImageStatus == 2;
             if (isAssetsLoading) {
                 // LoadingContent and the other loading keys are read as resource ids or ints from
                 // manifest meta-data. A missing key reads as 0.
@@ -789,7 +789,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
                 int width = getIntManifestData(loadingWidthKey);
                 int height = getIntManifestData(loadingHeightKey);
-                boolean marqueeEnable = (getIntManifestData(loadingMarqueeKey) == 1) ? true : false;
+                boolean marqueeEnable = getIntManifestData(loadingMarqueeKey) == 1;
                 int topMargin = getIntManifestData(bottomMarginKey);
                 int marqueeCount = getIntManifestData(marqueeCountKey);
                 int textSize = getIntManifestData(loadingTextSizeKey);
@@ -806,7 +806,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             // executeLayout must run first because it creates frameAnimation, whose layout params
             // the size calculation below reads and changes.
             rootLayout = executeLayout();
-            isAssetsLoading = (loadingImageStatus == 2) ? true : false;
+            isAssetsLoading = loadingImageStatus == 2;
             ViewGroup.LayoutParams params = null;
             if (isAssetsLoading) {
                 try {
@@ -851,9 +851,9 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             if (presentationDisplays.length > 0) {
                 // The connection type is taken from the text of the first presentation display's
                 // toString. type stays null if neither "type WIFI" nor "type HDMI" appears.
-                if (true == presentationDisplays[0].toString().contains(("type WIFI"))) {
+                if (presentationDisplays[0].toString().contains("type WIFI")) {
                     type = "WIFI";
-                } else if (true == presentationDisplays[0].toString().contains(("type HDMI"))) {
+                } else if (presentationDisplays[0].toString().contains("type HDMI")) {
                     type = "HDMI";
                 }
                 Log.i("UnityPlayerNativeActivityPico", "presentationDisplay.type = " + type);
@@ -906,8 +906,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                 layout.setBackgroundColor(Color.BLACK);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER;
-                Bitmap bitmap = null;
-                bitmap = getLoacalBitmap();
+                Bitmap bitmap = getLoacalBitmap();
                 ImageView imageView = new ImageView(this);
                 imageView.setImageBitmap(bitmap);
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -934,7 +933,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             activitypico = this;
         }
 
-        isPlatformTypeZero = PicovrSDK.getIntConfig(PLATFORM_TYPE) == 0 ? true : false;
+        isPlatformTypeZero = PicovrSDK.getIntConfig(PLATFORM_TYPE) == 0;
         Log.i("UnityPlayerNativeActivityPico", "onCreate get iLogicFlow = " + PicovrSDK.GetIntConfig(configLogicFlow));
 
         if (PicovrSDK.GetIntConfig(configLogicFlow) == 1) {
@@ -986,7 +985,6 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
      * "loading_animation_2". A missing img directory gives an empty list.
      */
     public List<String> getCountDrawable(String path) {
-        AnimationDrawable animationDrawable = new AnimationDrawable();
         File file = new File(path + "/img");
         List<String> BitmapList = new ArrayList<String>();
         if (!file.exists()) {
@@ -1001,11 +999,9 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
                 BitmapList.add(file_temp.getAbsolutePath());
             }
         }
-        Collections.sort(BitmapList, new Comparator() {
+        Collections.sort(BitmapList, new Comparator<String>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                String s1 = (String) o1;
-                String s2 = (String) o2;
+            public int compare(String s1, String s2) {
                 return s1.compareTo(s2);
             }
         });
@@ -1026,14 +1022,12 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
             e.printStackTrace();
         }
         List<String> res = Arrays.asList(files);
-        Collections.sort(res, new Comparator() {
+        Collections.sort(res, new Comparator<String>() {
 
 
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(String s1, String s2) {
 
-                String s1 = (String) o1;
-                String s2 = (String) o2;
                 return s1.compareTo(s2);
 
             }
@@ -1144,8 +1138,7 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
         ViewGroup.LayoutParams param = animation.getLayoutParams();
 
-        String[] files = null;
-        files = getResources().getAssets().list("LoadingRes");
+        String[] files = getResources().getAssets().list("LoadingRes");
         int width = 0, height = 0;
         float scale = 0;
         for (int j = 0; j < files.length; j++) {
@@ -1917,16 +1910,16 @@ public class UnityPlayerNativeActivityPico extends Activity implements SmsPhoneM
 
 
         if (requestCode == 110) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean open = Settings.canDrawOverlays(this);
                 if (!open) {
                     finish();
                 }
                 Log.e("-onActivityResult", "open = " + open);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AppOpsManager ops = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-                int mode = ops.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(),
+                int mode = ops.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(),
                         getPackageName());
                 Log.e("1-onActivityResult", "mode = " + mode);
             }
